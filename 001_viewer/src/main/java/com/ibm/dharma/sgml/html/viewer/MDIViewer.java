@@ -69,7 +69,7 @@ public class MDIViewer extends JFrame {
 	 * errorCodes, errorCodesReported and errorCodeItems are parallel arrays, and getErrorsChecked
 	 * returns states in the same order. Add or remove an entry in all of them at once.
 	 */
-	private static String[] errorCodes = {"DOCTYPE missed", "Illegal DOCTYPE", "Illegal Top Element",
+	static String[] errorCodes = {"DOCTYPE missed", "Illegal DOCTYPE", "Illegal Top Element",
 		"Illegal Attribute", "Floating End Tag", "Sudden End Tag",
 		"Illegal Child", "Unknown Elmeent", "Start Tag Syntax",
 		"MISC", "Attribute Value", "Attribute Name", "Tag Name",
