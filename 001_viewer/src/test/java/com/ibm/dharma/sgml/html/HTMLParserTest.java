@@ -14,7 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-class HTMLParserTest {
+public class HTMLParserTest {
 	static final String STRICT = "-//W3C//DTD HTML 4.01//EN";
 	static final String FRAMESET = "-//W3C//DTD HTML 4.01 Frameset//EN";
 
@@ -39,7 +39,7 @@ class HTMLParserTest {
 	}
 
 	/** The tree below the document element, as NAME[children], "text", &ref;, <!--c-->, <?pi?>. */
-	static String tree(Node n) {
+	public static String tree(Node n) {
 		switch (n.getNodeType()) {
 		case Node.TEXT_NODE:
 			return '"' + n.getNodeValue() + '"';

@@ -66,6 +66,7 @@ public class HTMLInternalFrame extends JInternalFrame {
 	public HTMLInternalFrame(MDIViewer viewer) {
 		super("", true, true, true, true);
 		this.viewer = viewer;
+		((javax.swing.JComponent) tree.getCellRenderer()).putClientProperty("html.disable", Boolean.TRUE);
 		sourceArea.setEditable(false);
 		errorArea.setEditable(false);
 		tabbedPane.addTab("DOM", new JScrollPane(tree));
@@ -305,7 +306,8 @@ public class HTMLInternalFrame extends JInternalFrame {
 		Node[] selected = selectedNodes();
 		Node n = selected.length == 0 ? document : selected[0];
 		while ((n = next(n)) != null) {
-			if (n.getNodeName().contains(s) || n.getNodeValue() != null && n.getNodeValue().contains(s)) {
+			String text = n.getNodeType() == Node.ELEMENT_NODE ? n.getNodeName() : n.getNodeValue();
+			if (text != null && text.contains(s)) {
 				select(n);
 				status.setText("Found \"" + s + "\"");
 				return;
