@@ -45,9 +45,13 @@ class LTserverProcessTest {
 		return out.toString();
 	}
 
-	static void stop(Process p) {
-		p.descendants().forEach(ProcessHandle::destroy);
+	static void stop(Process p) throws InterruptedException {
+		p.descendants().forEach(h -> {
+			h.destroy();
+			h.onExit().join();
+		});
 		p.destroy();
+		p.waitFor();
 	}
 
 	@Test
