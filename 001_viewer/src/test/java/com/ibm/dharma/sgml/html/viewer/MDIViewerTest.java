@@ -194,11 +194,16 @@ class MDIViewerTest {
 		assertEquals("Untitled", v.getActiveInternalFrame().getTitle());
 		assertEquals("html[head[title] body]", tree(v.getActiveInternalFrame()));
 
+		File latin = new File(dir, "latin.html");
+		Files.write(latin.toPath(), "<p>caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
+		click(v, "Options", "Encode", "ISO-8859-1");
+		assertEquals("html[body[p[\"caf\u00e9\"]]]", tree(v.openDocument(latin)));
+
 		File a = page("a.html", PAGE), b = page("b.html", "<p>b");
 		choose("Open", "HTML", a, b);
 		click(v, "File", "Open File(s)");
-		assertEquals(3, v.getInternalFrames().length);
-		HTMLInternalFrame fa = v.getInternalFrames()[1];
+		assertEquals(4, v.getInternalFrames().length);
+		HTMLInternalFrame fa = v.getInternalFrames()[2];
 		assertEquals("a.html", fa.getTitle());
 		assertEquals("b.html", v.getActiveInternalFrame().getTitle());
 
@@ -228,7 +233,7 @@ class MDIViewerTest {
 		click(v, "File", "Reload");
 		assertEquals("html[body[P[\"new\" BLINK[\"k\"]]]]", tree(fa));
 		click(v, "File", "Close");
-		assertEquals(3, v.getInternalFrames().length);
+		assertEquals(4, v.getInternalFrames().length);
 		assertFalse(List.of(v.getInternalFrames()).contains(fa));
 	}
 
@@ -329,7 +334,7 @@ class MDIViewerTest {
 		assertTrue(SwingUtilities.getWindowAncestor(f.getWysiwyg()).isShowing());
 
 		click(v, "Options", "Keep Comments");
-		assertEquals(0, f.getDocument().getElementsByTagName("P").item(0).getChildNodes().getLength() - 2);
+		assertNull(node(f, "//comment()"));
 
 		click(v, "Options", "Tokenizer Options", "Complete semi-colons after entities");
 		click(v, "Options", "Tokenizer Options", "Extract numeric character references");
