@@ -583,7 +583,7 @@ public class HTMLParser extends SGMLParser {
 			return;
 		}
 		place(e, key);
-		if (!EMPTY.contains(key) && (key.equals("SCRIPT") || key.equals("STYLE")))
+		if (isRawText(key))
 			rawContent(name);
 	}
 
