@@ -130,6 +130,7 @@ public class HTMLParser extends SGMLParser {
 	private boolean docTypeSeen, reportedMissingDocType;
 	private Set<String> known;
 	private final Vector<Element> stack = new Vector<>();
+	private final Vector<String> leadingComments = new Vector<>();
 	private Element root, head, body;
 	private final Set<String> droppedUnknown = new HashSet<>();
 
@@ -209,6 +210,7 @@ public class HTMLParser extends SGMLParser {
 		docTypePublicId = null;
 		docTypeSeen = reportedMissingDocType = false;
 		stack.clear();
+		leadingComments.clear();
 		root = head = body = null;
 		droppedUnknown.clear();
 		while (pos < src.length()) {
@@ -263,6 +265,8 @@ public class HTMLParser extends SGMLParser {
 		} else {
 			doc = domImpl.createDocument(null, null, type);
 		}
+		for (String data : leadingComments)
+			doc.insertBefore(doc.createComment(data), type);
 	}
 
 	private void declaration() {
@@ -276,8 +280,8 @@ public class HTMLParser extends SGMLParser {
 			return;
 		}
 		docTypeSeen = true;
-		int q1 = decl.indexOf('"');
-		int q2 = q1 < 0 ? -1 : decl.indexOf('"', q1 + 1);
+		int q1 = decl.replace('\'', '"').indexOf('"');
+		int q2 = q1 < 0 ? -1 : decl.indexOf(decl.charAt(q1), q1 + 1);
 		String publicId = q2 < 0 ? null : decl.substring(q1 + 1, q2);
 		if (publicId != null && getPublicEntityMap().containsKey(publicId))
 			docTypePublicId = publicId;
@@ -307,7 +311,9 @@ public class HTMLParser extends SGMLParser {
 			data = src.substring(pos + 4, end);
 			pos = end + 3;
 		}
-		if (keepComment) {
+		if (keepComment && doc == null && !docTypeSeen) {
+			leadingComments.add(data);
+		} else if (keepComment) {
 			document();
 			append(doc.createComment(data));
 		}

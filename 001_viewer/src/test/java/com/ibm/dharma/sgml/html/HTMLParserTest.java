@@ -142,6 +142,12 @@ public class HTMLParserTest {
 		d = parse(parser(), "<u>u</u><frame>");
 		assertEquals(HTMLParser.TRANSITIONAL, d.getDoctype().getPublicId());
 		assertEquals("HTML[BODY[u[\"u\"]]]", tree(d));
+
+		String frameset = "<!DOCTYPE HTML PUBLIC '" + FRAMESET + "'><frameset><frame></frameset>";
+		d = parse(parser(), "<!-- saved -->" + frameset);
+		assertEquals(FRAMESET, d.getDoctype().getPublicId());
+		assertEquals("<!-- saved --> HTML[frameset[frame]]", tree(d.getFirstChild()) + " " + tree(d));
+		assertEquals(HTMLParser.TRANSITIONAL, parse(parser(), "<!-- c --><u>u</u>" + frameset).getDoctype().getPublicId());
 	}
 
 	@Test
@@ -193,6 +199,6 @@ public class HTMLParserTest {
 		Document d = parse(html, page);
 		assertTrue(d instanceof org.w3c.dom.html.HTMLDocument);
 		assertEquals(tree(parse(core, page)), tree(d));
-		assertEquals("<!-- c -->", "<!--" + d.getFirstChild().getNextSibling().getNodeValue() + "-->");
+		assertEquals("<!-- c -->", "<!--" + d.getFirstChild().getNodeValue() + "-->");
 	}
 }

@@ -87,7 +87,7 @@ class CHtmlExampleTest {
 	@Test
 	void tables() throws Exception {
 		String page = "<table border=1><caption align=top>Top</caption><tr><th>Item<th>Price<tr><td>tea<td>3<tr><td>milk<td>2</table>"
-				+ "<table><caption>Below</caption><tr><td class=c>a<td>b<tr><th>c<td>d</table>";
-		assertEquals("TopItem: tea Price: 3<BR>Item: milk Price: 2<BR><BR><BR>a b<BR>c d<BR>Below<BR>", transform(IMODE2, page));
+				+ "<table><caption align=bottom>one <b>two</b> three</caption><tr><td class=c>a<td>b<tr><th>c<td>d</table>";
+		assertEquals("TopItem: tea Price: 3<BR>Item: milk Price: 2<BR><BR><BR>a b<BR>c d<BR>one two three<BR>", transform(IMODE2, page));
 	}
 }

@@ -1027,9 +1027,9 @@ public class MDIViewer extends JFrame {
 		for (int i = 0; i < childNum; i++) {
 			if (childFrames[i] == child) {
 				// Each later entry is shifted down one slot so the used slots stay packed at the
-				// front.
+				// front; the last used slot is cleared.
 				for (; i < childNum; i++)
-					childFrames[i] = childFrames[i+1];
+					childFrames[i] = i + 1 < childNum ? childFrames[i+1] : null;
 				childNum--;
 				return;
 			}

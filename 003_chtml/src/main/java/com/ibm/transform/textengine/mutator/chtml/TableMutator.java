@@ -454,15 +454,16 @@ public class TableMutator extends CHtmlMutator {
 		    					DOMUtilities.dumpSubtree(child));
 		        }
 
-				Node nextNode;
+				Node nextNode, following = current_table.getNextSibling();
 				for (Node ch = child.getFirstChild(); ch != null; ch = nextNode)
 				{
 					nextNode = ch.getNextSibling();
 					child.removeChild(ch);
 					if (say_after)
 					{
-						// Each node goes right after the table, ahead of whatever follows it.
-						parent.insertBefore(ch, current_table.getNextSibling());
+						// Each node goes after the table and the nodes moved before it, ahead of
+						// what followed the table, so the caption's children keep their order.
+						parent.insertBefore(ch, following);
 					}
 					else
 					{
