@@ -259,14 +259,15 @@ public class LTengine implements LTinterface, Unreferenced {
 		try {
 			handle = engine.jltBeginTranslation(properties);
 		} catch (Throwable e) {
-			// After a failed call the engine is looked up again for later calls, and this call
-			// returns a null handle.
+			// After a failed call the engine is looked up again for later calls, and the failure
+			// is passed on to this call's caller.
 			try {
 				getObject();
 			} catch (Throwable e2) {
 				throw new NoSuchObjectException("Service not available: "
 						+ name);
 			}
+			throw e instanceof RemoteException ? (RemoteException) e : new RemoteException(name, e);
 		}
 		return (handle);
 	}

@@ -98,7 +98,7 @@ public class LTmonitor implements Runnable, LTmonitorInterface {
 				process();
 			} catch (Exception te) {
 				// Any exception stops the watchdog for good; from then on setlock and
-				// RegisterTransaction report success and RemoveTransaction does nothing.
+				// RegisterTransaction report success and RemoveTransaction only gives back the slot.
 				on = false; // Stop using the table.
 				return;
 			}
@@ -205,8 +205,9 @@ public class LTmonitor implements Runnable, LTmonitorInterface {
 
    
     void remove(Object handle, Object o) {
-        // Each removal gives back the slot taken by checkLimit.
-        max--;
+        // Each removal of a tracked transaction gives back the slot taken by checkLimit.
+        if (o != null)
+            max--;
         try {
           objectHash.remove(handle);		
         } catch (Exception e) { // In the case that it was taken out already                   
@@ -279,8 +280,11 @@ public class LTmonitor implements Runnable, LTmonitorInterface {
 	public void RemoveTransaction(Object handle) {
 		LTreq o;
 
-		if (!on)
+		// With the watchdog stopped nothing is tracked, but the slot taken by checkLimit is given back.
+		if (!on) {
+			uncheckLimit();
 			return;
+		}
 		synchronized (objectList) {
 		   o = (LTreq) objectHash.get(handle);
 		   // Clearing headObject keeps the watchdog from acting on an ended transaction.

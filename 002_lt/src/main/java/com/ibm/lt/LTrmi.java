@@ -134,10 +134,13 @@ public class LTrmi extends UnicastRemoteObject implements LTinterface, RMIFailur
 		// The handle stays locked during the engine call so the watchdog cannot end it mid-call,
 		// and each setlock renews the lease.
 		if (monitor.setlock(true, h) == true) {
-			trace(4, "1 Translate input: " + text);
-			output = engine.jltTranslate(h, text);
-			trace(4, "1 Translate output: " + output);
-			monitor.setlock(false, h);
+			try {
+				trace(4, "1 Translate input: " + text);
+				output = engine.jltTranslate(h, text);
+				trace(4, "1 Translate output: " + output);
+			} finally {
+				monitor.setlock(false, h);
+			}
 			return (output);
 		}
 		trace(4, "MONITOR: handle expired, null string returned");
@@ -158,8 +161,11 @@ public class LTrmi extends UnicastRemoteObject implements LTinterface, RMIFailur
 		}
 
 		if (monitor.setlock(true, h) == true) {
-			output = engine.jltbTranslate(h, b, off, length);
-			monitor.setlock(false, h);
+			try {
+				output = engine.jltbTranslate(h, b, off, length);
+			} finally {
+				monitor.setlock(false, h);
+			}
 			return (output);
 		}
 		trace(4, "MONITOR: handle expired, null string returned");
@@ -183,10 +189,13 @@ public class LTrmi extends UnicastRemoteObject implements LTinterface, RMIFailur
 
 		trace(4, "ExtTranslate lock:");
 		if (monitor.setlock(true, h) == true) {
-			trace(4, "1 ExtTranslate input: " + text);
-			output = engine.jltExtTranslate(h, text);
-			trace(4, "1 ExtTranslate output: " + output);
-			monitor.setlock(false, h);
+			try {
+				trace(4, "1 ExtTranslate input: " + text);
+				output = engine.jltExtTranslate(h, text);
+				trace(4, "1 ExtTranslate output: " + output);
+			} finally {
+				monitor.setlock(false, h);
+			}
 			return (output);
 		}
 		trace(4, "MONITOR: handle expired, null string returned");
@@ -204,8 +213,11 @@ public class LTrmi extends UnicastRemoteObject implements LTinterface, RMIFailur
 		}
 			
 		if (monitor.setlock(true, h) == true) {
-            output = engine.jltbExtTranslate(h, b, off, length);
-            monitor.setlock(false, h);
+            try {
+                output = engine.jltbExtTranslate(h, b, off, length);
+            } finally {
+                monitor.setlock(false, h);
+            }
 			return (output);
 		}
 		 trace(4, "MONITOR: handle expired, null string returned");
@@ -224,10 +236,13 @@ public class LTrmi extends UnicastRemoteObject implements LTinterface, RMIFailur
 			return (engine.jltFile(h, i, o));
 		}
 		if (monitor.setlock(true, h) == true) {
-			rc = engine.jltFile(h, i, o);
-			LTsupport.print(4, "Translate File input[" + i + "]  ouput[" + o +
-					 "] rc=" + rc);
-			monitor.setlock(false, h);
+			try {
+				rc = engine.jltFile(h, i, o);
+				LTsupport.print(4, "Translate File input[" + i + "]  ouput[" + o +
+						 "] rc=" + rc);
+			} finally {
+				monitor.setlock(false, h);
+			}
 			return (rc);
 		}
 		rc=12; // handle expired
@@ -247,8 +262,11 @@ public class LTrmi extends UnicastRemoteObject implements LTinterface, RMIFailur
 		}
 
 		if (monitor.setlock(true, h) == true) {
-			output = engine.jltInformation(h, request, encoding);
-			monitor.setlock(false, h);
+			try {
+				output = engine.jltInformation(h, request, encoding);
+			} finally {
+				monitor.setlock(false, h);
+			}
 			return (output);
 		}
 		trace(4, "MONITOR: handle expired, null string returned");

@@ -116,6 +116,11 @@ implements RMIFailureHandler,LTserverInterface {
 				} catch (Exception e) {
 					System.out.println(LTsupport.getnls("I1002"));
 					e.printStackTrace();
+				} finally {
+					try {
+						if (f!=null)
+							f.close();
+					} catch (Exception e) {}
 				}
 		}
 		String sp=(String)options.get("IBMwts.verbose");
@@ -372,6 +377,9 @@ implements RMIFailureHandler,LTserverInterface {
           while(true) {
             try{Thread.sleep(10000);} catch (Exception e) {};
           }
-        } else System.exit(0);
+        } else {
+          stopRMIregistry();
+          System.exit(0);
+        }
     }
 }

@@ -151,8 +151,7 @@ public class TransObj
 	 */
 	public boolean translateHTMLFile (String inputFile, String outputFile, String language) throws Exception
 	{
-		if (service == null)
-			service = GetService(language);
+		setService(language);
 		if (service == null)
 			throw new Exception( "No service for language" );
 		if (handle == null)
@@ -213,10 +212,7 @@ public class TransObj
 	{
 		String ret = null;
 
-		// The language argument is used only when no service exists yet. Once a service is cached,
-		// it is reused whatever pair is passed.
-		if (service == null)
-			service = GetService(language);
+		setService(language);
 		if (service == null)
 			throw new Exception( "No service for language" );
 		if (handle == null)
@@ -243,8 +239,7 @@ public class TransObj
 	{
 		String ret = null;
 
-		if (service == null)
-			service = GetService(language);
+		setService(language);
 		if (service == null)
 			throw new Exception( "No service for language" );
 		if (handle == null)
@@ -308,6 +303,21 @@ public class TransObj
 			out[i] = st.nextToken();
 
 		return out;
+	}
+
+	/**
+	 * Makes the engine for the named language pair the current service. A handle begun on
+	 * another engine is ended first.
+	 */
+	private void setService(String language) throws Exception
+	{
+		LTengine engine = GetService(language);
+		if (engine != service && handle != null)
+		{
+			service.jltEndTranslation(handle);
+			handle = null;
+		}
+		service = engine;
 	}
 
 	/**

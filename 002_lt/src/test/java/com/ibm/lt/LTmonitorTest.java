@@ -32,6 +32,8 @@ class LTmonitorTest {
 		assertEquals("errno=13", expired.getMessage());
 		assertEquals(12, rmi.jltFile(idle, "a", "b"));
 		assertTrue(monitor.queryMonitor().contains(" u:2 "), monitor.queryMonitor());
+		monitor.RemoveTransaction(idle);
+		assertTrue(monitor.queryMonitor().contains(" max=0 "), "ending an expired handle gives back no slot");
 	}
 
 	@Test

@@ -112,6 +112,9 @@ class LTserverProcessTest {
 			File outFile2 = new File(dir, "out2.html");
 			assertTrue(byName.translateHTMLFile(in.getPath(), outFile2.getPath(), "ende"));
 			assertEquals("<b>Hallo Welt</b>", Files.readString(outFile2.toPath()));
+			assertEquals("This is a test of Ext.", byName.translate("A book", "none"), "a new pair takes its own engine");
+			assertEquals("<b>Ein Buch</b>", byName.translateHTML("<b>A book</b>", "ende"));
+			assertEquals("This is a test of Ext.", byName.translateHTML("<b>A book</b>", "none"));
 			byName.terminate();
 		} finally {
 			stop(server);
