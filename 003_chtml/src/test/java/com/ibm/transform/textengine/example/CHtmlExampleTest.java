@@ -55,11 +55,11 @@ class CHtmlExampleTest {
 				+ "<select name=s size=2 multiple><option value=1 selected>o</select><textarea name=t rows=2 cols=9 istyle=1 wrap=on>t</textarea>"
 				+ "<ol type=1 start=3 class=o><li value=4 type=a>i</ol><marquee behavior=slide width=9>m</marquee>";
 		String common = "<DIV align=\"left\">d</DIV><HR noshade size=\"2\"><H2 align=\"center\">h</H2>";
-		assertEquals(common + "<SELECT name=\"s\" size=\"2\"><OPTION value=\"1\">o</SELECT><TEXTAREA cols=\"9\" name=\"t\" rows=\"2\">t</TEXTAREA>"
+		assertEquals(common + "<SELECT name=\"s\" size=\"2\"><OPTION selected value=\"1\">o</SELECT><TEXTAREA cols=\"9\" name=\"t\" rows=\"2\">t</TEXTAREA>"
 				+ "<BR><OL><LI>i</OL>m", transform(IMODE1, page));
-		assertEquals(common + "<SELECT multiple name=\"s\" size=\"2\"><OPTION value=\"1\">o</SELECT><TEXTAREA cols=\"9\" istyle=\"1\" name=\"t\" rows=\"2\">t</TEXTAREA>"
+		assertEquals(common + "<SELECT multiple name=\"s\" size=\"2\"><OPTION selected value=\"1\">o</SELECT><TEXTAREA cols=\"9\" istyle=\"1\" name=\"t\" rows=\"2\">t</TEXTAREA>"
 				+ "<BR><OL start=\"3\" type=\"1\"><LI type=\"a\" value=\"4\">i</OL><MARQUEE behavior=\"slide\">m</MARQUEE>", transform(IMODE2, page));
-		assertEquals(common + "<SELECT name=\"s\" size=\"2\"><OPTION>o</SELECT><TEXTAREA cols=\"9\" name=\"t\" rows=\"2\">t</TEXTAREA>"
+		assertEquals(common + "<SELECT name=\"s\" size=\"2\"><OPTION selected>o</SELECT><TEXTAREA cols=\"9\" name=\"t\" rows=\"2\">t</TEXTAREA>"
 				+ "<BR><OL><LI>i</OL>m", transform(OTHER, page));
 	}
 
@@ -89,5 +89,7 @@ class CHtmlExampleTest {
 		String page = "<table border=1><caption align=top>Top</caption><tr><th>Item<th>Price<tr><td>tea<td>3<tr><td>milk<td>2</table>"
 				+ "<table><caption align=bottom>one <b>two</b> three</caption><tr><td class=c>a<td>b<tr><th>c<td>d</table>";
 		assertEquals("TopItem: tea Price: 3<BR>Item: milk Price: 2<BR><BR><BR>a b<BR>c d<BR>one two three<BR>", transform(IMODE2, page));
+		assertEquals("a InX<BR> b<BR><BR>", transform(IMODE2, "<table><tr><td>a <table><caption align=top>In</caption><tr><td>X</table><td>b</table>"),
+				"a nested table's caption stays with it");
 	}
 }

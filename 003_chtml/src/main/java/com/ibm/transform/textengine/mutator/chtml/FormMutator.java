@@ -121,7 +121,7 @@ public class FormMutator extends CHtmlMutator {
             ras.trcLog().exception(8, this, "mutate" , ex);
             ras.trcLog().trace(8, this, "mutate", "DOM error processing: " + DOMUtilities.dumpNode(node));
         } catch ( Exception e ){
-            e.printStackTrace();
+            ras.msgLog().exception(4, this, "mutate" , e);  // log error
         }
         return result;
     }

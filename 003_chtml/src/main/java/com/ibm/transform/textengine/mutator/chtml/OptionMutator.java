@@ -40,7 +40,7 @@ public class OptionMutator
   
   //--------------------------------------------------------------------------
   /**
-   * Keeps the MULTIPLE attribute, and VALUE on iMode targets; everything
+   * Keeps the SELECTED attribute, and VALUE on iMode targets; everything
    * else is removed. On other targets an empty option gets its value as text.
    */
   public Node mutate(Object context, Node node)
@@ -51,10 +51,10 @@ public class OptionMutator
     {
       Element elem = (Element)node;
       
-      // Preserve the "Multiple" attribute, remove others except for value
+      // Preserve the "Selected" attribute, remove others except for value
       //
       Vector keepAttrs = new Vector();
-      keepAttrs.addElement("MULTIPLE");
+      keepAttrs.addElement("SELECTED");
       double dLevel = getImodeLevel( (MutatorContext)context );
       // A level above 0.0 means an iMode target, where VALUE survives.
       if (dLevel > 0.0)

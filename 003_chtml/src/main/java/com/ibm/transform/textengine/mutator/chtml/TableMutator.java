@@ -543,13 +543,7 @@ public class TableMutator extends CHtmlMutator {
 
 			if (do_children == true)
 			{
-				child = child.getFirstChild();
-				while (child != null)
-				{
-					Node next = child.getNextSibling();
-					replaceCaptionNodes(child, current_table);
-					child = next;
-				}
+				replaceCaptionNodes(child, current_table);
 			}
 		}
 
@@ -590,7 +584,9 @@ public class TableMutator extends CHtmlMutator {
                     parent.insertBefore(row, chd);
                     state.setParent(row);
                     row.appendChild(ch);
-                } else
+                } else if (state.getParent() != parent) // later cells join the new TR
+                    state.getParent().appendChild(ch);
+                else
                     parent.insertBefore(ch, chd);
                 
                 parent.removeChild(chd); // Remove the original element
