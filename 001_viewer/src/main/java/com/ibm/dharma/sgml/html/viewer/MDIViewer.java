@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -123,8 +124,8 @@ public class MDIViewer extends JFrame {
 	private String defaultDTD;
 
 	/**
-	 * Fixed room for 128 child frames. childNum counts the used slots, which are kept packed at
-	 * the front.
+	 * Room for 128 child frames, doubled by addChildFrame when full. childNum counts the used
+	 * slots, which are kept packed at the front.
 	 */
 	private HTMLInternalFrame[] childFrames = new HTMLInternalFrame[128];
 	private int childNum = 0;
@@ -245,8 +246,8 @@ public class MDIViewer extends JFrame {
 	 */
 	private void initUserAgentTable() {
 		userAgents = new Properties();
-		try {
-			userAgents.load(MDIViewer.class.getResourceAsStream("User-Agent.prp"));
+		try (InputStream is = MDIViewer.class.getResourceAsStream("User-Agent.prp")) {
+			userAgents.load(is);
 		} catch (IOException e) {
 		}
 	}
@@ -259,8 +260,7 @@ public class MDIViewer extends JFrame {
 	 */
 	private void initEncodeList() {
 		encodeList  = new Vector();
-		try {
-			InputStream is = MDIViewer.class.getResourceAsStream("Encode.txt");
+		try (InputStream is = MDIViewer.class.getResourceAsStream("Encode.txt")) {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String enc = br.readLine();
@@ -1048,6 +1048,8 @@ public class MDIViewer extends JFrame {
 			activeFrame.setSelected(true);
 		} catch (PropertyVetoException e) {
 		}
+		if (childNum == childFrames.length)
+			childFrames = Arrays.copyOf(childFrames, childNum * 2);
 		childFrames[childNum++] = activeFrame;
 	}
 	public File getFile() {
