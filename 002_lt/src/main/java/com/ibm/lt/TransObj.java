@@ -42,12 +42,13 @@ public class TransObj
 	String host;
 
 	/**
-	 * Ends the open translation handle, if there is one.
+	 * Ends the open translation handle, if there is one, so a later call begins a new one.
 	 */
 	public void terminate() throws Exception
 	{
 		if (handle != null)
 			service.jltEndTranslation(handle);
+		handle = null;
 	}
 
 	/**

@@ -93,6 +93,7 @@ class LTserverProcessTest {
 			assertEquals("<p class=\"red\">Ein rot Haus</p>", t.translateHTML("<p class=\"red\">A red house</p>"));
 			assertArrayEquals(new String[] {"ende", "none"}, t.queryLanguagePairs());
 			t.terminate();
+			assertEquals("Der Himmel ist blau.", t.translate("The sky is blue."), "a terminated object begins a new handle");
 
 			TransObj files = new TransObj();
 			files.setServer("127.0.0.1");
