@@ -313,11 +313,8 @@ public class TransObj
 	private void setService(String language) throws Exception
 	{
 		LTengine engine = GetService(language);
-		if (engine != service && handle != null)
-		{
-			service.jltEndTranslation(handle);
-			handle = null;
-		}
+		if (engine != service)
+			terminate();
 		service = engine;
 	}
 
