@@ -86,7 +86,6 @@ public class FormMutator extends CHtmlMutator {
 /get the form tag
 /convert the action and remove useless Attributes
 ************************************/
-            Node parentNode = node.getParentNode();
             Element elem = (Element) node;
     /*******************************
     /Remove attributes that are not accepted

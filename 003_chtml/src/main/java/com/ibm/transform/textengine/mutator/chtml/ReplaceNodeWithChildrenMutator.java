@@ -83,8 +83,6 @@ public class ReplaceNodeWithChildrenMutator
 	   
 	try
 	{
-      Node firstChild = node.getFirstChild();
-	  
       // The context is never consulted. The result is exactly what moveChildrenInPlaceOf returns.
       result = moveChildrenInPlaceOf(node);
 	 	

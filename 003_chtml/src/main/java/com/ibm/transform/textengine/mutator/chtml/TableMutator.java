@@ -211,14 +211,12 @@ public class TableMutator extends CHtmlMutator {
          parentNode.insertBefore (html_in.getOwnerDocument().createElement("BR"), html_in.getNextSibling());
          
          try {
-	     Node child, currcolElement = null;
-	     int currcol = 0;
+	     Node child;
 	     int colcount = 0;
 
 	     // A top-aligned caption's content is moved before the table and its first node is
 	     // returned at once. In that case the rest of the table is left untouched in this call.
 	     Node caption = null;
-	     Node nextSib;
             
 	     // Look for caption nodes -- move them into the proper
 	     // place and return the right "out" catalyst node
@@ -248,8 +246,6 @@ public class TableMutator extends CHtmlMutator {
 	     // processChild returns the next node to visit, which after a lift is the first lifted
 	     // child.
 	     while (child != null) {
-	         nextSib = child.getNextSibling();
-	         String name = child.getNodeName();
 	         child = processChild (child, state1);
 	         }
 
@@ -391,7 +387,6 @@ public class TableMutator extends CHtmlMutator {
 		if (do_children == true) {
 		    Node chld = child.getFirstChild();
 		    while (chld != null) {
-			Node next = chld.getNextSibling();
 			chld = processChild (chld, newstate);
 		    }
 		}
