@@ -490,7 +490,6 @@ public class MDIViewer extends JFrame {
 		tokenizerOptions.add(preserveWhiteSpaceMenu);
 		completeSemiColons = new JCheckBoxMenuItem("Complete semi-colons after entities");
 		tokenizerOptions.add(completeSemiColons);
-		tokenizerOptions.add(completeSemiColons);
 		extractNum = new JCheckBoxMenuItem("Extract numeric character references", true);
 		tokenizerOptions.add(extractNum);
 		extractChar = new JCheckBoxMenuItem("Extract character entity references", true);
@@ -529,7 +528,7 @@ public class MDIViewer extends JFrame {
 			userAgentItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					Properties props = System.getProperties();
-					props.put("http.agent", (String)userAgents.get(userAgentItem.getText()));
+					props.put("http.agent", userAgents.get(userAgentItem.getText()));
 					System.setProperties(props);
 				}
 			});
@@ -628,16 +627,16 @@ public class MDIViewer extends JFrame {
 
 		// Only HTMLErrorHandler has a setting here; the other two entries are disabled labels.
 		menuItem = new JMenu("Default Error Handlers");
-		JMenuItem tmp = new JMenuItem("DefaultErrorHandler");
-		tmp.setEnabled(false);
-		((JMenu)menuItem).add(tmp);
-		tmp = new JMenu("HTMLErrorHandler");
-		((JMenu)menuItem).add(tmp);
+		JMenuItem handlerItem = new JMenuItem("DefaultErrorHandler");
+		handlerItem.setEnabled(false);
+		((JMenu)menuItem).add(handlerItem);
+		handlerItem = new JMenu("HTMLErrorHandler");
+		((JMenu)menuItem).add(handlerItem);
 		tableOrForm = new JCheckBoxMenuItem("TABLE is not stronger than FORM");
-		((JMenu)tmp).add(tableOrForm);
-		tmp = new JMenuItem("FramesetErrorHandler");
-		tmp.setEnabled(false);
-		((JMenu)menuItem).add(tmp);
+		((JMenu)handlerItem).add(tableOrForm);
+		handlerItem = new JMenuItem("FramesetErrorHandler");
+		handlerItem.setEnabled(false);
+		((JMenu)menuItem).add(handlerItem);
 		menu.add(menuItem);
 
 		menuItem = new JMenu("Optional Error Handlers");
@@ -1134,13 +1133,13 @@ public class MDIViewer extends JFrame {
 		final JDialog dialog = new JDialog(this, title, true);
 		dialog.setSize(600, 60);
 		dialog.getContentPane().setLayout(new FlowLayout());
-		final TextField urlField = new TextField(40);
-		urlField.addActionListener(new ActionListener() {
+		final TextField textField = new TextField(40);
+		textField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dialog.dispose();
 			}
 		});
-		dialog.getContentPane().add(urlField);
+		dialog.getContentPane().add(textField);
 		final JButton ok = new JButton("OK");
 		dialog.getContentPane().add(ok);
 		ok.addActionListener(new ActionListener() {
@@ -1149,7 +1148,7 @@ public class MDIViewer extends JFrame {
 			}
 		});
 		dialog.show();
-		return urlField.getText();
+		return textField.getText();
 	}
 	public void cut() {
 		HTMLInternalFrame frame = getActiveInternalFrame();
