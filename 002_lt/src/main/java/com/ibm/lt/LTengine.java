@@ -160,7 +160,7 @@ public class LTengine implements LTinterface, Unreferenced {
 	 */
 	public static LTengine GetService(String h, String l) throws Throwable {
 		LTengine e = null;
-		String k = "en"; // defaults to english
+		String source = "en"; // defaults to english
 
 		l = l.trim();
 		// Short circuit (for speed) if the string is an abbreviation.
@@ -185,45 +185,45 @@ public class LTengine implements LTinterface, Unreferenced {
 			l = l.substring(ix + 1);
 		}
 		if ((ix = l.indexOf("#")) != -1) {
-			k = l.substring(0, ix).trim();
+			source = l.substring(0, ix).trim();
 			l = l.substring(ix + 1);
 		}
 		StringTokenizer st = new StringTokenizer(l, ",");
 
 		while (st.hasMoreTokens()) {
-			String jj = st.nextToken();
+			String target = st.nextToken();
 
-			if ((ix = jj.indexOf(",")) != -1) {
-				jj = jj.substring(0, ix);
+			if ((ix = target.indexOf(",")) != -1) {
+				target = target.substring(0, ix);
 			}
 			// Anything after ';' in a target, such as a quality value, is ignored.
-			if ((ix = jj.indexOf(";")) != -1) {
-				jj = jj.substring(0, ix);
+			if ((ix = target.indexOf(";")) != -1) {
+				target = target.substring(0, ix);
 			}
 			try {
-				jj = jj.trim();
+				target = target.trim();
 				// Language tags are mapped to engine suffixes; a bare "zh" maps to "cn".
-				if (jj.equalsIgnoreCase("ja")) {
-					jj = "jp";
+				if (target.equalsIgnoreCase("ja")) {
+					target = "jp";
 				}
-				if (jj.equalsIgnoreCase("zh-cn")) {
-					jj = "cn";
+				if (target.equalsIgnoreCase("zh-cn")) {
+					target = "cn";
 				}
-				if (jj.equalsIgnoreCase("zh-tw")) {
-					jj = "tw";
+				if (target.equalsIgnoreCase("zh-tw")) {
+					target = "tw";
 				}
-				if (jj.equalsIgnoreCase("zh")) {
-					jj = "cn";
+				if (target.equalsIgnoreCase("zh")) {
+					target = "cn";
 				}
-				if (jj.equalsIgnoreCase("ko")) {
-					jj = "kr";
+				if (target.equalsIgnoreCase("ko")) {
+					target = "kr";
 				}
 				
-				e = get(h, k + jj);
+				e = get(h, source + target);
 				if (e == null) {
-					e = new LTengine(h, k + jj);
+					e = new LTengine(h, source + target);
 					if (e != null) {
-						put(h, k + jj, e);
+						put(h, source + target, e);
 					}
 				}
 			} catch (Throwable xx) {

@@ -52,7 +52,7 @@ public class LTmonitor implements Runnable, LTmonitorInterface {
 	 * transaction.
 	 */
 	public String queryMonitor() {
-		boolean i, j;
+		boolean inList, inHash;
 		String info;
 		long timenow = System.currentTimeMillis(); // in mls
 
@@ -62,12 +62,12 @@ public class LTmonitor implements Runnable, LTmonitorInterface {
 					+ rtrans + " max=" + max + " listsz=" + objectList.size() + " hashsz= "
 					+ objectHash.size());
 			if (headObject != null) {
-				i = objectList.contains(headObject);
-				j = objectHash.get(headObject.handle) != null;
+				inList = objectList.contains(headObject);
+				inHash = objectHash.get(headObject.handle) != null;
 				info = info + " time: " + headTimeout + " diff: "
 						+ (timenow - headTimeout) + " timeout:" + timeout
 						+ " track:" + headObject.track + " block:"
-						+ headObject.lock + " blist:" + i + " bhash:" + j
+						+ headObject.lock + " blist:" + inList + " bhash:" + inHash
 						+ " rl:" + headObject.resetLease;
 			}
 		}

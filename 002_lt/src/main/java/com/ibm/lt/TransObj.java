@@ -34,7 +34,7 @@ public class TransObj
 	/**
 	 * ContentCharSet is a place holder for the current content char set
 	 */
-	String ContentCharSet = "ios-8859-1";
+	String ContentCharSet = "iso-8859-1";
 
 	/**
 	 * host is the current host server
